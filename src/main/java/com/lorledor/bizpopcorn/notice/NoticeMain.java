@@ -102,7 +102,7 @@ public class NoticeMain extends AppCompatActivity  {
                     // Finds the list fragment on the current page by a tag built from the pager id
                     // and the page index. This branch runs only when page 0 is showing, and page 0
                     // always holds the NoticeListFragment.
-                    final NoticeListFragment listFrag = (NoticeListFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + viewPager.getCurrentItem());
+                    final NoticeListFragment listFrag = (NoticeListFragment)adapter.getItem(viewPager.getCurrentItem());
                     final String selectedInfo = listFrag.getSelectedInfo();
                     // An empty selection string means no notice is ticked, so a prompt is shown
                     // instead of the delete confirmation.
@@ -655,7 +655,7 @@ public class NoticeMain extends AppCompatActivity  {
                 } else {
                     // On success the deleted ids are also removed from the list on the current
                     // page, so no reload is needed.
-                    final NoticeListFragment listFrag = (NoticeListFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + viewPager.getCurrentItem());
+                    final NoticeListFragment listFrag = (NoticeListFragment)adapter.getItem(viewPager.getCurrentItem());
                     listFrag.deleteItems(informationIds);
                 }
             }
