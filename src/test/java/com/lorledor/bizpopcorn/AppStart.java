@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -34,11 +35,13 @@ public class AppStart {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
-        Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        ServerRule.await(() -> true);
-        WebView webView = main.findViewById(R.id.webView);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).create();
+        Activity main = controller.get();
+        String loaded = Shadows.shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl();
+        controller.start().postCreate(null).resume().visible();
+        ShadowLooper.idleMainLooper();
         System.out.println("Activity shown: " + main.getClass().getName());
-        System.out.println("Web view loaded: " + webView.getUrl());
+        System.out.println("Web view loaded: " + loaded);
         System.out.println("Controls visible:");
         printVisible(main.getWindow().getDecorView());
     }

@@ -1,6 +1,9 @@
 package com.lorledor.bizpopcorn;
 
+import android.net.Uri;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -16,7 +19,7 @@ public class ServerRule extends ExternalResource {
     @Override
     protected void before() {
         try {
-            server = StubServer.start(18080);
+            server = StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_url)).getPort());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
