@@ -198,6 +198,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
+            handler.removeCallbacks(moveRunnable);
             finish();
             return true;
         }
