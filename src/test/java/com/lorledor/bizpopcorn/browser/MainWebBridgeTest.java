@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.kakao.auth.Session;
+import com.lorledor.bizpopcorn.PageBridge;
 import com.lorledor.bizpopcorn.R;
 import com.lorledor.bizpopcorn.Util.AppWebChromeClient;
 import com.lorledor.bizpopcorn.tool.ImageDisplay;
@@ -24,9 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Method;
 
 /** The page's JS bridge "android" (J12, J13, J14, J17), called as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,17 +129,7 @@ public class MainWebBridgeTest {
     }
 
     private void js(String name, Object... args) {
-        Object bridge = shadowOf(webView).getJavascriptInterface("android");
-        try {
-            for (Method method : bridge.getClass().getMethods()) {
-                if (method.getName().equals(name)) {
-                    method.invoke(bridge, args);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        ShadowLooper.idleMainLooper();
+        PageBridge.call(webView, name, args);
     }
 
     private String loaded() {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.lorledor.bizpopcorn.PageBridge;
 import com.lorledor.bizpopcorn.R;
 import com.lorledor.bizpopcorn.ServerRule;
 import com.lorledor.bizpopcorn.Util.AppUtils;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 /** J3 main web screen, J4 navigation controls, J5 exit dialog with image, J6 push on/off. */
@@ -87,15 +87,8 @@ public class MainWebNavigationTest {
     }
 
     /** Calls the JS bridge's method as the page does. */
-    private void js(String name, Object... args) throws Exception {
-        Object bridge = web.getJavascriptInterface("android");
-        for (Method method : bridge.getClass().getMethods()) {
-            if (method.getName().equals(name)) {
-                method.setAccessible(true);
-                method.invoke(bridge, args);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+    private void js(String name, Object... args) {
+        PageBridge.call(webView, name, args);
     }
 
     private static MaterialDialog dialog() {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.lorledor.bizpopcorn.PageBridge;
 import com.lorledor.bizpopcorn.R;
 import com.lorledor.bizpopcorn.ServerRule;
 import com.lorledor.bizpopcorn.SplashActivity;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
@@ -156,13 +156,7 @@ public class MainWebServiceTest {
     }
 
     /** Calls the JS bridge as the page does. */
-    private static void page(MainWeb main, String method, Object... args) throws Exception {
-        Object bridge = shadowOf((WebView) main.findViewById(R.id.webView)).getJavascriptInterface("android");
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(method)) {
-                m.setAccessible(true);
-                m.invoke(bridge, args);
-            }
-        }
+    private static void page(MainWeb main, String method, Object... args) {
+        PageBridge.call(main.findViewById(R.id.webView), method, args);
     }
 }

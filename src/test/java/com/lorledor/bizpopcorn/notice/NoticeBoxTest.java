@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.lorledor.bizpopcorn.PageBridge;
 import com.lorledor.bizpopcorn.R;
 import com.lorledor.bizpopcorn.ServerRule;
 import com.lorledor.bizpopcorn.Util.AppUtils;
@@ -41,9 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -223,14 +222,8 @@ public class NoticeBoxTest {
         box = Robolectric.buildActivity(NoticeMain.class, intent).setup().visible().get();
     }
 
-    private void js(String method, String... args) throws Exception {
-        Object bridge = shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("android");
-        Class<?>[] types = new Class<?>[args.length];
-        Arrays.fill(types, String.class);
-        Method m = bridge.getClass().getMethod(method, types);
-        m.setAccessible(true);
-        m.invoke(bridge, (Object[]) args);
-        ShadowLooper.idleMainLooper();
+    private void js(String method, Object... args) {
+        PageBridge.call(web.findViewById(R.id.webView), method, args);
     }
 
     /** Opens the toolbar's overflow, which prepares the menu, and picks the item shown. */
