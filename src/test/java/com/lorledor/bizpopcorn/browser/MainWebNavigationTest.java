@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lorledor.bizpopcorn.PageBridge;
+import com.lorledor.bizpopcorn.PullToRefresh;
 import com.lorledor.bizpopcorn.R;
 import com.lorledor.bizpopcorn.ServerRule;
 import com.lorledor.bizpopcorn.Util.AppUtils;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** J3 main web screen, J4 navigation controls, J5 exit dialog with image, J6 push on/off. */
@@ -197,13 +197,7 @@ public class MainWebNavigationTest {
         assertEquals(site + "/b", webView.getUrl());
 
         SwipeRefreshLayout pull = main.findViewById(R.id.swipeRefreshLayout);
-        swipe(pull, 100, 10, 100, 400);
-        assertTrue(pull.isRefreshing());
-        // Under Robolectric the spinner's animation never calls View.onAnimationEnd, which calls the
-        // refresh listener: call that listener as the layout would.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        PullToRefresh.pull(pull);
         assertFalse(pull.isRefreshing());
         assertEquals("javascript:document.location.reload();", web.getLastLoadedUrl());
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -13,7 +12,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -24,6 +22,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lorledor.bizpopcorn.PageBridge;
+import com.lorledor.bizpopcorn.PullToRefresh;
 import com.lorledor.bizpopcorn.R;
 import com.lorledor.bizpopcorn.ServerRule;
 import com.lorledor.bizpopcorn.Util.AppUtils;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -165,18 +163,7 @@ public class NoticeBoxTest {
         assertEquals("Is there parking?", text(row(One2OneFragment.class, 0).findViewById(R.id.text6)));
         // pull to refresh
         RecyclerView shown = list(One2OneFragment.class);
-        SwipeRefreshLayout swipe = box.findViewById(R.id.swipeRefreshLayout);
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 320}, {MotionEvent.ACTION_MOVE, 500},
-                {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 200, e[1], 0));
-        }
-        assertTrue(swipe.isRefreshing());
-        // The spinner's end then calls the refresh listener; Robolectric draws no frames (its
-        // drawing time stays 0), so the animation never ends and the listener is called here.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        PullToRefresh.pull(box.findViewById(R.id.swipeRefreshLayout));
         ServerRule.await(() -> list(One2OneFragment.class) != shown);
         rows(One2OneFragment.class, 4);
     }
