@@ -99,9 +99,8 @@ public class NoticeMain extends AppCompatActivity  {
             @Override
             public void onClick(View view) {
                 if (viewPager.getCurrentItem() == 0) {
-                    // Finds the list fragment on the current page by a tag built from the pager id
-                    // and the page index. This branch runs only when page 0 is showing, and page 0
-                    // always holds the NoticeListFragment.
+                    // Takes the list fragment on the current page from the adapter. This branch runs
+                    // only when page 0 is showing, and page 0 always holds the NoticeListFragment.
                     final NoticeListFragment listFrag = (NoticeListFragment)adapter.getItem(viewPager.getCurrentItem());
                     final String selectedInfo = listFrag.getSelectedInfo();
                     // An empty selection string means no notice is ticked, so a prompt is shown

@@ -169,6 +169,20 @@ public class NoticeBoxTest {
     }
 
     @Test
+    public void newUserAsksAdminFromMenu() throws Exception {
+        openBox();
+        ((ViewPager) box.findViewById(R.id.viewpager)).setCurrentItem(1);
+        rows(One2OneFragment.class, 0);
+        menu(R.id.push_send);
+        answer("Where is the shop?");
+        dialog(R.string.send_complete);
+        assertEquals(uuid + " > admin@bizpopcorn.example: Where is the shop?", lastMessage());
+        PullToRefresh.pull(box.findViewById(R.id.swipeRefreshLayout));
+        rows(One2OneFragment.class, 1);
+        assertEquals("Where is the shop?", text(row(One2OneFragment.class, 0).findViewById(R.id.text6)));
+    }
+
+    @Test
     public void adminListOpensChatTabAnswersAndClosesIt() throws Exception {
         serverRule.server.adminDevices.add(uuid);
         openBox();
