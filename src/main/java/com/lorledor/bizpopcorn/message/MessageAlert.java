@@ -153,11 +153,11 @@ public class MessageAlert extends AppCompatActivity {
             String url = this.imageUrl;
 
             // A value containing "http" anywhere is used as-is. Anything else is treated as a path
-            // and gets the fixed host prepended, e.g. "/img/a.png".
+            // and gets the site address prepended, e.g. "/img/a.png".
             if (url.indexOf("http") >= 0) {
                 url = this.imageUrl;
             } else {
-                url = "https://www.mobile-service.example" + this.imageUrl;
+                url = AppUtils.getSiteUrl(this) + this.imageUrl;
             }
 
             // Shows the placeholder until loaded, then a 10%-size thumbnail first, with a

@@ -152,7 +152,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (remoteMessage.get("imageUrl").indexOf("http") >= 0) {
                     url = remoteMessage.get("imageUrl");
                 } else {
-                    url = "https://www.mobile-service.example" + remoteMessage.get("imageUrl");
+                    url = AppUtils.getSiteUrl(this) + remoteMessage.get("imageUrl");
                 }
 
                 URL imageUrl = new URL(url);

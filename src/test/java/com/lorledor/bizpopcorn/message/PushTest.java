@@ -79,7 +79,7 @@ public class PushTest {
     public void pictureAlertPushReportsReceipt() throws Exception {
         Notification notification = push("1", "1", image());
         assertEquals(Notification.BigPictureStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
-        assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
+        assertEquals(96, ((android.graphics.Bitmap) notification.extras.get(Notification.EXTRA_PICTURE)).getWidth()); // banner.png
         Intent alert = shadowOf(app).getNextStartedActivity();
         assertEquals(MessageAlert.class.getName(), alert.getComponent().getClassName());
         ServerRule.await(() -> serverRule.server.receivedBy(deviceId).contains("8"));
@@ -118,8 +118,9 @@ public class PushTest {
         assertEquals(AppUtils.getSiteUrl(app), shadowOf(alert).getNextStartedActivity().getStringExtra("target_url"));
     }
 
-    private String image() {
-        return serverRule.server.baseUrl() + "/files/banner.png";
+    /** A path, as the service stores images: the app puts the site address in front. */
+    private static String image() {
+        return "/files/banner.png";
     }
 
     /** Delivers message 8 as the push service does; returns the notification posted, if any. */
