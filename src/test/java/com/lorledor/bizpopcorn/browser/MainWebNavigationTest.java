@@ -106,8 +106,14 @@ public class MainWebNavigationTest {
     @Test
     public void loadsSiteTargetOrLinkAddressAndTellsThePageOnResumeAndPause() throws Exception {
         assertEquals(site + "/n?id=1", start(new Intent(app, MainWeb.class).putExtra("target_url", site + "/n?id=1")));
-        assertEquals(site + "/board?id=3&type=notice", start(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("bizpopcorn://open?web_url=%2Fboard%3Fid%3D3&type=notice"), app, MainWeb.class)));
+        // the app's link, from another app: the package manager resolves it to MainWeb
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bizpopcorn://link?web_url=%2Fboard%3Fid%3D3&type=notice"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ActivityInfo found = app.getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(MainWeb.class.getName(), found.name);
+        assertTrue(found.exported);
+        link.setClassName(found.packageName, found.name);
+        assertEquals(site + "/board?id=3&type=notice", start(link));
         assertEquals(site, start(new Intent(app, MainWeb.class)));
         assertTrue(webView.getSettings().getUserAgentString().endsWith(" APPMAKE-ANDROID"));
 
