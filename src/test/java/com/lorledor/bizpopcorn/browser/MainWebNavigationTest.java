@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -109,7 +110,7 @@ public class MainWebNavigationTest {
         // the app's link, from another app: the package manager resolves it to MainWeb
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bizpopcorn://link?web_url=%2Fboard%3Fid%3D3&type=notice"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
-        android.content.pm.ActivityInfo found = app.getPackageManager().resolveActivity(link, 0).activityInfo;
+        ActivityInfo found = app.getPackageManager().resolveActivity(link, 0).activityInfo;
         assertEquals(MainWeb.class.getName(), found.name);
         assertTrue(found.exported);
         link.setClassName(found.packageName, found.name);

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -79,7 +80,7 @@ public class PushTest {
     public void pictureAlertPushReportsReceipt() throws Exception {
         Notification notification = push("1", "1", image());
         assertEquals(Notification.BigPictureStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
-        assertEquals(96, ((android.graphics.Bitmap) notification.extras.get(Notification.EXTRA_PICTURE)).getWidth()); // banner.png
+        assertEquals(96, ((Bitmap) notification.extras.get(Notification.EXTRA_PICTURE)).getWidth()); // banner.png
         Intent alert = shadowOf(app).getNextStartedActivity();
         assertEquals(MessageAlert.class.getName(), alert.getComponent().getClassName());
         ServerRule.await(() -> serverRule.server.receivedBy(deviceId).contains("8"));

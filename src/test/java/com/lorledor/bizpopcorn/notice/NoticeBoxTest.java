@@ -171,6 +171,8 @@ public class NoticeBoxTest {
     @Test
     public void newUserAsksAdminFromMenu() throws Exception {
         openBox();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the box's push setting pop-up comes first
+        dialog(R.string.message_alert_positive).dismiss();
         ((ViewPager) box.findViewById(R.id.viewpager)).setCurrentItem(1);
         rows(One2OneFragment.class, 0);
         menu(R.id.push_send);
