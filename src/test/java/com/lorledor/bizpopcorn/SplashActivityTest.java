@@ -27,6 +27,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lorledor.bizpopcorn.Util.AppUtils;
 import com.lorledor.bizpopcorn.browser.MainWeb;
+import com.zenberix.helper.core.Permissions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,10 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /** J1 launch and splash, J2 permission refusal. */
@@ -110,6 +114,14 @@ public class SplashActivityTest {
         task.numActivities = 2;
         shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         assertTrue(launch().isFinishing());
+    }
+
+    @Test
+    public void partlyGrantedCheckReportsOnlyTheMissingPermissions() {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        Set<String> denied = new HashSet<>();
+        Permissions.check(app).permissions(ASKED).noPermissions(missing -> denied.addAll(Arrays.asList(missing))).check();
+        assertEquals(new HashSet<>(Arrays.asList(ACCESS_FINE_LOCATION, CAMERA)), denied);
     }
 
     /** Lets the timer run and answers the request it makes with all refused; returns the dialog shown. */

@@ -737,7 +737,7 @@ public class MainWeb extends AppCompatActivity {
                     if (selectedPaths.length != 1) {
                         strApp += " " + getString(R.string.word_included) + " " + selectedPaths.length;
                     }
-                    webView.loadUrl("javascript:setUploadImage('" + strApp + "')");
+                    webView.loadUrl("javascript:setUploadImage('" + escapeJsString(strApp) + "')");
                 }
             } else if (requestCode == requestSelectPicture) { // 이미지 여러장 선택 후 앱에 반영
                 selectedPaths = intent.getStringArrayExtra("all_path");
@@ -751,7 +751,7 @@ public class MainWeb extends AppCompatActivity {
                     if (selectedPaths.length != 1) {
                         strApp += " " + getString(R.string.word_included) + " " + selectedPaths.length;
                     }
-                    webView.loadUrl("javascript:setUploadImage('" + strApp + "')");
+                    webView.loadUrl("javascript:setUploadImage('" + escapeJsString(strApp) + "')");
                 }
             } else if (requestCode == requestSelectPictureAlt) { // 이미지 여러장 선택 후 앱에 반영
                 selectedPaths = intent.getStringArrayExtra("all_path");
@@ -880,7 +880,13 @@ public class MainWeb extends AppCompatActivity {
         intentFilter.addAction("com.lorledor.bizpopcorn.token_refresh");
         intentFilter.addAction("com.lorledor.bizpopcorn.send_web");
 
-        registerReceiver(tokenReceiver, new IntentFilter(intentFilter));
+        // Only this app's own broadcasts reach the receiver: from Android 13 it is not exported,
+        // and below that a sender must hold this app's signature permission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(tokenReceiver, new IntentFilter(intentFilter), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(tokenReceiver, new IntentFilter(intentFilter), getPackageName() + ".permission.APP_BROADCAST", null);
+        }
     }
 
     // 자바스크립트 문자열 리터럴 안에 들어갈 값을 이스케이프
@@ -1276,10 +1282,15 @@ public class MainWeb extends AppCompatActivity {
                         try {
                             File futureStudioIconFile = new File(strPath);
                             FileOutputStream fileOutputStream = new FileOutputStream(futureStudioIconFile);
-                            fileOutputStream.write(response.body().bytes());
-                            fileOutputStream.close();
+                            try {
+                                fileOutputStream.write(response.body().bytes());
+                            } finally {
+                                fileOutputStream.close();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A partial file would pass the exists check above next time.
+                            new File(strPath).delete();
                         }
                     }
                     downloadImages(images, index + 1, iCount);

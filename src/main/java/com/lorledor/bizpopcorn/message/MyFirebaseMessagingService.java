@@ -25,6 +25,7 @@ import com.lorledor.bizpopcorn.data.ReceiveData;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -144,8 +145,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.notify(id, bigTextStyle.build());
         } else {
             // The image is downloaded synchronously on the calling thread. If the URL, download or
-            // decode fails, the exception is printed and no notification is posted. The alert and
-            // reports below still run.
+            // decode fails, the exception is printed and the message is posted in the big text
+            // style instead.
             try {
                 String url = remoteMessage.get("imageUrl");
 
@@ -157,7 +158,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 URL imageUrl = new URL(url);
 
-                bigPicture = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+                InputStream imageStream = imageUrl.openConnection().getInputStream();
+                bigPicture = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
 
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(mBuilder);
                 bigPictureStyle.bigPicture(bigPicture)
@@ -167,6 +170,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationManager.notify(id, bigPictureStyle.build());
             } catch (Exception e) {
                 e.printStackTrace();
+                notificationManager.notify(id, new NotificationCompat.BigTextStyle(mBuilder).bigText(remoteMessage.get("message"))
+                        .setBigContentTitle(remoteMessage.get("contentTitle")).build());
             }
         }
         // Recycled only after notify has been given the bitmap.

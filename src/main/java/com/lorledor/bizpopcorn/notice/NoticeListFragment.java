@@ -75,7 +75,8 @@ public class NoticeListFragment extends Fragment {
     }
 
     public void recreate(){
-        recreate();
+        // Detaching and re-attaching rebuilds the view, which loads the list again.
+        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
     }
 
     /**

@@ -135,7 +135,7 @@ public class NoticeMain extends AppCompatActivity  {
         // so the strip scrolls.
         if (!"Y".equals(isClientAdmin)) {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
-            tabLayout.setTabGravity(119);
+            tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         } else {
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         }
@@ -185,6 +185,13 @@ public class NoticeMain extends AppCompatActivity  {
             handler.postDelayed(mTasks, 1000);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A popup still pending would ask for the push setting on a closed screen.
+        handler.removeCallbacks(mTasks);
+        super.onDestroy();
     }
 
     @Override
@@ -575,9 +582,9 @@ public class NoticeMain extends AppCompatActivity  {
         String selUserID = "";
         FragmentManager fragmentMgr = getSupportFragmentManager();
         final int tabID = viewPager.getCurrentItem();
-        // If the fragment manager holds no more fragments than the current index, nothing is
-        // looked up and the pull-to-refresh just ends.
-        if (fragmentMgr.getFragments().size() > tabID) {
+        // If the adapter holds no more pages than the current index, nothing is looked up and the
+        // pull-to-refresh just ends.
+        if (adapter.getCount() > tabID) {
             if ("Y".equals(isClientAdmin)) {
                 if (tabID > 1) {
                     // The cast depends on the tab layout built in setupViewPager and addOne2One,

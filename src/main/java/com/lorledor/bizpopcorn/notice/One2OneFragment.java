@@ -79,7 +79,8 @@ public class One2OneFragment extends Fragment {
     }
 
     public void recreate() {
-        recreate();
+        // Detaching and re-attaching rebuilds the view, which loads the list again.
+        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
     }
 
     /**

@@ -76,7 +76,8 @@ public class OneListFragment extends Fragment {
     }
 
     public void recreate() {
-        recreate();
+        // Detaching and re-attaching rebuilds the view, which loads the list again.
+        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
     }
 
     public int getPosition() {

@@ -71,7 +71,7 @@ public class PermissionChecker {
                 //엑션 실행
                 if(_granted!=null) this._granted.call(this._permissions);
             }else{
-                if(this._denied!=null) this._denied.call(this._permissions);
+                if(this._denied!=null) this._denied.call(permissionSet.toArray(new String[permissionSet.size()]));
             }
 
         }else{

@@ -87,6 +87,12 @@ public class PushTest {
     }
 
     @Test
+    public void pushWhoseImageFailsIsStillNotifiedAsText() {
+        Notification notification = push("2", "2", "/files/missing.png");
+        assertEquals(Notification.BigTextStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
+    }
+
+    @Test
     public void alertShowsMessageReportsAndGoOpensPath() throws Exception {
         ActivityController<MainWeb> main = Robolectric.buildActivity(MainWeb.class).setup();
         assertNotNull(push("1", "2", image()));

@@ -208,6 +208,35 @@ public class NoticeBoxTest {
         assertEquals(2, tabs.getTabCount());
     }
 
+    @Test
+    public void eachListRecreatedReloadsItsRows() throws Exception {
+        serverRule.server.adminDevices.add(uuid);
+        openBox();
+        RecyclerView notices = rows(NoticeListFragment.class, 20);
+        fragment(NoticeListFragment.class).recreate();
+        ServerRule.await(() -> list(NoticeListFragment.class) != notices);
+        rows(NoticeListFragment.class, 20);
+        ((ViewPager) box.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView users = rows(OneListFragment.class, 6);
+        fragment(OneListFragment.class).recreate();
+        ServerRule.await(() -> list(OneListFragment.class) != users);
+        rows(OneListFragment.class, 6);
+        row(OneListFragment.class, 0).performClick();
+        RecyclerView chat = rows(One2OneFragment.class, 1);
+        fragment(One2OneFragment.class).recreate();
+        ServerRule.await(() -> list(One2OneFragment.class) != chat);
+        rows(One2OneFragment.class, 1);
+    }
+
+    private <T extends Fragment> T fragment(Class<T> type) {
+        for (Fragment f : box.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
     private void startWeb() throws Exception {
         web = Robolectric.buildActivity(MainWeb.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
