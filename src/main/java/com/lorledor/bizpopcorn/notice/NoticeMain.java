@@ -580,7 +580,6 @@ public class NoticeMain extends AppCompatActivity  {
      */
     public void fragmentRefresh() {
         String selUserID = "";
-        FragmentManager fragmentMgr = getSupportFragmentManager();
         final int tabID = viewPager.getCurrentItem();
         // If the adapter holds no more pages than the current index, nothing is looked up and the
         // pull-to-refresh just ends.
