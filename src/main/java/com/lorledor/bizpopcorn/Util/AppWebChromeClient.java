@@ -25,7 +25,7 @@ import java.util.List;
  * Web view progress, window.open / window.close as sub web views over the main one, and the page's file chooser.
  */
 public class AppWebChromeClient extends WebChromeClient {
-    private static final int REQUEST_FILE_CHOOSER = 1;
+    public static final int REQUEST_FILE_CHOOSER = 1;
 
     private final Activity activity;
     private final WebView webView;
@@ -62,7 +62,7 @@ public class AppWebChromeClient extends WebChromeClient {
 
         // container 는 LinearLayout 이라 겹쳐 쌓이지 않으므로 아래 창은 숨긴다
         if (!subWebViews.isEmpty()) {
-            getMainWebView().setVisibility(View.GONE);
+            getCurrentWebView().setVisibility(View.GONE);
         }
         container.addView(subWebView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -86,16 +86,16 @@ public class AppWebChromeClient extends WebChromeClient {
     // 맨 위 서브 웹뷰를 닫는다
     public void closeWindow() {
         if (!subWebViews.isEmpty()) {
-            removeWindow(getMainWebView());
+            removeWindow(getCurrentWebView());
         }
     }
 
-    public boolean getSubWebView() {
+    public boolean hasSubWebView() {
         return !subWebViews.isEmpty();
     }
 
     // 지금 맨 위에 보이는 웹뷰
-    public WebView getMainWebView() {
+    public WebView getCurrentWebView() {
         if (subWebViews.isEmpty()) {
             return webView;
         }
@@ -124,23 +124,23 @@ public class AppWebChromeClient extends WebChromeClient {
         startFileChooser();
     }
 
-    public ValueCallback<Uri> getData1() {
+    public ValueCallback<Uri> getFilePathCallback() {
         return filePathCallback;
     }
 
-    public ValueCallback<Uri[]> getData2() {
+    public ValueCallback<Uri[]> getFilePathCallbackLollipop() {
         return filePathCallbackLollipop;
     }
 
-    public String getData3() {
+    public String getCaptureUri() {
         return captureUri;
     }
 
-    public void setData1() {
+    public void clearFilePathCallback() {
         filePathCallback = null;
     }
 
-    public void setData2() {
+    public void clearFilePathCallbackLollipop() {
         filePathCallbackLollipop = null;
     }
 
@@ -170,7 +170,7 @@ public class AppWebChromeClient extends WebChromeClient {
         if (subWebViews.isEmpty()) {
             container.setVisibility(View.GONE);
         } else {
-            getMainWebView().setVisibility(View.VISIBLE);
+            getCurrentWebView().setVisibility(View.VISIBLE);
         }
     }
 

@@ -324,7 +324,7 @@ public class MainWeb extends AppCompatActivity {
         Button btn_command1 = findViewById(R.id.btn_command1);
         btn_command1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (chromeClient.getSubWebView()) {
+                if (chromeClient.hasSubWebView()) {
                     chromeClient.closeWindow();
                 }
                 String siteUrl = AppUtils.getSiteUrl(MainWeb.this);
@@ -533,7 +533,7 @@ public class MainWeb extends AppCompatActivity {
 
     // 뒤로 가기 버튼을 처리
     public boolean goBack() {
-        if (chromeClient.getSubWebView()) {
+        if (chromeClient.hasSubWebView()) {
             chromeClient.closeWindow();
         } else {
             goBackScript(1);
@@ -543,16 +543,16 @@ public class MainWeb extends AppCompatActivity {
 
     // 뒤로 가기 로직
     public void goBackScript(int iExit) {
-        WebView subwebview = chromeClient.getMainWebView();
-        if (subwebview.canGoBack()) {
-            subwebview.goBack();
+        WebView currentWebView = chromeClient.getCurrentWebView();
+        if (currentWebView.canGoBack()) {
+            currentWebView.goBack();
         } else {
             if (chromeClient.getWebViewLevel() == 0) {
                 if(iExit == 1) { //Main
                     AppFinish();
                 }
             } else {
-                subwebview.loadUrl("javascript: self.close();");
+                currentWebView.loadUrl("javascript: self.close();");
             }
         }
     }
@@ -564,9 +564,9 @@ public class MainWeb extends AppCompatActivity {
 
     // 다음 페이지로 이동하는 로직
     public void goNextScript() {
-        WebView subwebview = chromeClient.getMainWebView();
-        if (subwebview.canGoForward()) {
-            subwebview.goForward();
+        WebView currentWebView = chromeClient.getCurrentWebView();
+        if (currentWebView.canGoForward()) {
+            currentWebView.goForward();
         }
     }
 
@@ -756,40 +756,40 @@ public class MainWeb extends AppCompatActivity {
             } else if (requestCode == requestSelectPictureAlt) { // 이미지 여러장 선택 후 앱에 반영
                 selectedPaths = intent.getStringArrayExtra("all_path");
                 webView.loadUrl("javascript:setSelectedPicture('" + selectedPaths.length + "')");
-            } else if (requestCode == 1) {
-                filePathCallback = chromeClient.getData1();
-                filePathCallbackLollipop = chromeClient.getData2();
-                captureUri = chromeClient.getData3();
+            } else if (requestCode == AppWebChromeClient.REQUEST_FILE_CHOOSER) {
+                filePathCallback = chromeClient.getFilePathCallback();
+                filePathCallbackLollipop = chromeClient.getFilePathCallbackLollipop();
+                captureUri = chromeClient.getCaptureUri();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (filePathCallbackLollipop == null) return;
                     filePathCallbackLollipop.onReceiveValue(new Uri[]{resolveResultUri(intent)});
                     filePathCallbackLollipop = null;
-                    chromeClient.setData2();
+                    chromeClient.clearFilePathCallbackLollipop();
                 } else {
                     if (filePathCallback == null) return;
                     filePathCallback.onReceiveValue(resolveResultUri(intent));
                     filePathCallback = null;
-                    chromeClient.setData1();
+                    chromeClient.clearFilePathCallback();
                 }
             } else if (requestCode == 102) {
                 String strLink = intent.getStringExtra("link");
                 loadUrl(strLink);
             }
         } else {
-            if (requestCode == 1) {
-                filePathCallback = chromeClient.getData1();
-                filePathCallbackLollipop = chromeClient.getData2();
-                captureUri = chromeClient.getData3();
+            if (requestCode == AppWebChromeClient.REQUEST_FILE_CHOOSER) {
+                filePathCallback = chromeClient.getFilePathCallback();
+                filePathCallbackLollipop = chromeClient.getFilePathCallbackLollipop();
+                captureUri = chromeClient.getCaptureUri();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (filePathCallbackLollipop == null) return;
                     filePathCallbackLollipop.onReceiveValue(null);
                     filePathCallbackLollipop = null;
-                    chromeClient.setData2();
+                    chromeClient.clearFilePathCallbackLollipop();
                 } else {
                     if (filePathCallback == null) return;
                     filePathCallback.onReceiveValue(null);
                     filePathCallback = null;
-                    chromeClient.setData1();
+                    chromeClient.clearFilePathCallback();
                 }
             }
         }
@@ -1676,7 +1676,7 @@ public class MainWeb extends AppCompatActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (chromeClient.getSubWebView()) {
+                    if (chromeClient.hasSubWebView()) {
                         chromeClient.closeWindow();
                     }
                 }

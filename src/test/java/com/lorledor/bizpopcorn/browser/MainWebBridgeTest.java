@@ -94,9 +94,9 @@ public class MainWebBridgeTest {
         assertEquals("javascript:window.open('http://127.0.0.1/pop', 'NewWindow');", loaded());
 
         AppWebChromeClient chrome = (AppWebChromeClient) shadowOf(webView).getWebChromeClient();
-        assertEquals(MainWebWindowTest.openSubWindow(webView), chrome.getMainWebView());
+        assertEquals(MainWebWindowTest.openSubWindow(webView), chrome.getCurrentWebView());
         js("checkSubWindow");
-        assertEquals(webView, chrome.getMainWebView());
+        assertEquals(webView, chrome.getCurrentWebView());
 
         js("setZoomWindow", "N");
         assertFalse(webView.getSettings().supportZoom());

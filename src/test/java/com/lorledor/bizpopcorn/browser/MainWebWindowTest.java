@@ -66,18 +66,18 @@ public class MainWebWindowTest {
         ViewGroup container = activity.findViewById(R.id.layoutContainer);
         WebView sub = openSubWindow(webView);
         assertTrue(sub.isShown());
-        assertEquals(sub, chrome.getMainWebView());
+        assertEquals(sub, chrome.getCurrentWebView());
         assertTrue(sub.getSettings().getUserAgentString().endsWith("APPMAKE-ANDROID"));
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertEquals(webView, chrome.getMainWebView());
+        assertEquals(webView, chrome.getCurrentWebView());
         assertEquals(View.GONE, container.getVisibility());
         assertFalse(activity.isFinishing());
 
         chrome.onCloseWindow(openSubWindow(webView));
         assertEquals(0, container.getChildCount());
-        assertEquals(webView, chrome.getMainWebView());
+        assertEquals(webView, chrome.getCurrentWebView());
     }
 
     @Test
