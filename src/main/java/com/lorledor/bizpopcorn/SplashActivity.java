@@ -105,7 +105,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // 위치 정보 받을지 여부
         String stLocationYN = AppUtils.getMyData(this, "LocationGps");
-        // The permission fields are read again by checkMyPirmission and
+        // The permission fields are read again by checkMyPermission and
         // onRequestPermissionsResult, which re-read LocationGps. thirdPermission is only set when
         // the value is "Y".
         if ("Y".equals(stLocationYN)) {
@@ -267,7 +267,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }).noPermissions(new PermissionChecker.DeniedCallback() {
                 @Override
-                public void call(String[] deniedpermissions) {
+                public void call(String[] deniedPermissions) {
                     ActivityCompat.requestPermissions(SplashActivity.this, permissionList, requestCode);
                 }
             }).check();
@@ -279,7 +279,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }).noPermissions(new PermissionChecker.DeniedCallback() {
                 @Override
-                public void call(String[] deniedpermissions) {
+                public void call(String[] deniedPermissions) {
                     ActivityCompat.requestPermissions(SplashActivity.this, permissionList, requestCode);
                 }
             }).check();
@@ -316,7 +316,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }, new PermissionResult.DeniedAction() {
                 @Override
-                public void call(String[] deniedpermissions, String[] blockedpermissins) {
+                public void call(String[] deniedPermissions, String[] blockedPermissions) {
                     // A true rationale for any permission means the system can still show the
                     // prompt, so the user can retry. When all are false, the only way left is the
                     // app settings screen.
@@ -359,7 +359,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }, new PermissionResult.DeniedAction() {
                 @Override
-                public void call(String[] deniedpermissions, String[] blockedpermissins) {
+                public void call(String[] deniedPermissions, String[] blockedPermissions) {
                     // A true rationale for either permission lets the retry prompt again;
                     // otherwise the dialog offers the settings screen.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(SplashActivity.this, firstPermission)) {

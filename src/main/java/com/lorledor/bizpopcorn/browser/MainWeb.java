@@ -217,8 +217,8 @@ public class MainWeb extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton java1Fab = findViewById(R.id.fab_action1);
-        java1Fab.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton pushFab = findViewById(R.id.fab_action1);
+        pushFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertPush();
@@ -226,8 +226,8 @@ public class MainWeb extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton java2Fab = findViewById(R.id.fab_action2);
-        java2Fab.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton nextFab = findViewById(R.id.fab_action2);
+        nextFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goNextScript();
@@ -235,8 +235,8 @@ public class MainWeb extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton java3Fab = findViewById(R.id.fab_action3);
-        java3Fab.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton backFab = findViewById(R.id.fab_action3);
+        backFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBack();
@@ -365,7 +365,7 @@ public class MainWeb extends AppCompatActivity {
     }
 
     // 하단 Nav Bar을 상단으로 올림
-    public void upToBottom() {
+    public void upFromBottom() {
         WebBackForwardList webBackForwardList = webView.copyBackForwardList();
 
         int index = webBackForwardList.getCurrentIndex();
@@ -1248,9 +1248,9 @@ public class MainWeb extends AppCompatActivity {
             if (index == 0) {
                 strPath = Environment.getExternalStorageDirectory().toString() + "/Appmake/File/Splash/" + strFilename;
                 AppUtils.SetSharedPreferences(this, "Splash", strPath);
-                File strSplashFile = new File(strPath);
+                File splashFile = new File(strPath);
 
-                if (strSplashFile.exists()) {
+                if (splashFile.exists()) {
                     //이미 다운받음
                     downloadImages(images, index + 1, iCount);
                     return;
@@ -1262,9 +1262,9 @@ public class MainWeb extends AppCompatActivity {
             } else {
                 strPath = Environment.getExternalStorageDirectory().toString() + "/Appmake/File/Banner/" + strFilename;
                 AppUtils.SetSharedPreferences(this, "Banner", strPath);
-                File strBannerFile = new File(strPath);
+                File bannerFile = new File(strPath);
 
-                if (strBannerFile.exists()) {
+                if (bannerFile.exists()) {
                     //이미 다운받음
                     return;
                 }
@@ -1280,8 +1280,8 @@ public class MainWeb extends AppCompatActivity {
                     // get binary data from response.body and save to sd card...
                     if (response != null && response.body() != null) {
                         try {
-                            File futureStudioIconFile = new File(strPath);
-                            FileOutputStream fileOutputStream = new FileOutputStream(futureStudioIconFile);
+                            File imageFile = new File(strPath);
+                            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
                             try {
                                 fileOutputStream.write(response.body().bytes());
                             } finally {

@@ -180,20 +180,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // pushType이 1인 경우 Alert 창을 띄운다.
         if ("1".equals(remoteMessage.get("pushType"))) {
-            Intent scrollToIntent = new Intent(this, MessageAlert.class);
-            scrollToIntent.putExtra("Title",remoteMessage.get("contentTitle"));
-            scrollToIntent.putExtra("Message",remoteMessage.get("message"));
-            scrollToIntent.putExtra("SeqNo",remoteMessage.get("seqNo"));
-            scrollToIntent.putExtra("ImageUrl",remoteMessage.get("imageUrl"));
-            scrollToIntent.putExtra("MsgPath",remoteMessage.get("msgPath"));
-            scrollToIntent.putExtra("PushType",remoteMessage.get("pushType"));
-            scrollToIntent.putExtra("CustomNo",remoteMessage.get("customNo"));
-            scrollToIntent.putExtra("NotiId", String.valueOf(id));
+            Intent alertIntent = new Intent(this, MessageAlert.class);
+            alertIntent.putExtra("Title",remoteMessage.get("contentTitle"));
+            alertIntent.putExtra("Message",remoteMessage.get("message"));
+            alertIntent.putExtra("SeqNo",remoteMessage.get("seqNo"));
+            alertIntent.putExtra("ImageUrl",remoteMessage.get("imageUrl"));
+            alertIntent.putExtra("MsgPath",remoteMessage.get("msgPath"));
+            alertIntent.putExtra("PushType",remoteMessage.get("pushType"));
+            alertIntent.putExtra("CustomNo",remoteMessage.get("customNo"));
+            alertIntent.putExtra("NotiId", String.valueOf(id));
 
             // NEW_TASK is required to start an activity from a service context.
-            scrollToIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            alertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            startActivity(scrollToIntent);
+            startActivity(alertIntent);
         }
 
         // Every shown message is broadcast to this app's web layer, whatever its pushType.
@@ -253,16 +253,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Sends the same extras as the alert, minus NotiId, to receivers in this package only.
      */
     public void sendReceiveInfoToWeb(Map<String, String> remoteMessage) {
-        Intent scrollToIntent = new Intent("com.lorledor.bizpopcorn.send_web");
-        scrollToIntent.putExtra("Title",remoteMessage.get("contentTitle"));
-        scrollToIntent.putExtra("Message",remoteMessage.get("message"));
-        scrollToIntent.putExtra("SeqNo",remoteMessage.get("seqNo"));
-        scrollToIntent.putExtra("ImageUrl",remoteMessage.get("imageUrl"));
-        scrollToIntent.putExtra("MsgPath",remoteMessage.get("msgPath"));
-        scrollToIntent.putExtra("PushType",remoteMessage.get("pushType"));
-        scrollToIntent.putExtra("CustomNo",remoteMessage.get("customNo"));
-        scrollToIntent.setPackage(getPackageName());
+        Intent webIntent = new Intent("com.lorledor.bizpopcorn.send_web");
+        webIntent.putExtra("Title",remoteMessage.get("contentTitle"));
+        webIntent.putExtra("Message",remoteMessage.get("message"));
+        webIntent.putExtra("SeqNo",remoteMessage.get("seqNo"));
+        webIntent.putExtra("ImageUrl",remoteMessage.get("imageUrl"));
+        webIntent.putExtra("MsgPath",remoteMessage.get("msgPath"));
+        webIntent.putExtra("PushType",remoteMessage.get("pushType"));
+        webIntent.putExtra("CustomNo",remoteMessage.get("customNo"));
+        webIntent.setPackage(getPackageName());
 
-        sendBroadcast(scrollToIntent);
+        sendBroadcast(webIntent);
     }
 }

@@ -53,8 +53,8 @@ public class NoticeDetailActivity extends AppCompatActivity {
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitle(title);
         loadBackdrop(msg_image);
-        TextView tvContetns = (TextView) findViewById(R.id.tvContents);
-        tvContetns.setText(contents);
+        TextView tvContents = (TextView) findViewById(R.id.tvContents);
+        tvContents.setText(contents);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -99,11 +99,11 @@ public class NoticeDetailActivity extends AppCompatActivity {
     /**
      * The argument is the msg_image URL, handed to Glide as given.
      */
-    private void loadBackdrop(String new_date) {
+    private void loadBackdrop(String imageUrl) {
         final ImageView imageView = (ImageView) findViewById(R.id.backdrop);
 
         Glide.with(this)
-                .load(new_date)
+                .load(imageUrl)
                 .apply(RequestOptions.centerCropTransform())
                 .into(imageView);
     }

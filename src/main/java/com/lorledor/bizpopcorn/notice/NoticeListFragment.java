@@ -229,11 +229,11 @@ public class NoticeListFragment extends Fragment {
             return new ItemViewHolder(view, new ItemViewHolder.ItemClickListener(){
 
                 @Override
-                public void onPotato(View v) {
+                public void onItemClick(View v) {
                 }
 
                 @Override
-                public void onTomato(ImageView imageView) {
+                public void onImageClick(ImageView imageView) {
                 }
 
                 public void onCheckBoxClick(CheckBox checkBox) {
@@ -400,19 +400,19 @@ public class NoticeListFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            // Any other view, including the row itself, goes to onPotato.
+            // Any other view, including the row itself, goes to onItemClick.
             if(v instanceof ImageView) {
-                mListener.onTomato((ImageView) v);
+                mListener.onImageClick((ImageView) v);
             }else if(v instanceof CheckBox){
                 mListener.onCheckBoxClick((CheckBox) v);
             }else {
-                mListener.onPotato(v);
+                mListener.onItemClick(v);
             }
         }
 
         public interface ItemClickListener {
-            void onPotato(View v);
-            void onTomato(ImageView imageView);
+            void onItemClick(View v);
+            void onImageClick(ImageView imageView);
             void onCheckBoxClick(CheckBox checkBox);
         }
     }//end ItemViewHolder

@@ -50,7 +50,7 @@ public class NoticeMain extends AppCompatActivity  {
     private String isClientAdmin, clientAdminId;
     private boolean selectMode;
     private Handler handler;
-    private Runnable mTasks;
+    private Runnable popupTask;
     private boolean popupPush;
     private Menu optMenu;
     private SwipeRefreshLayout swipeRefresh;
@@ -175,14 +175,14 @@ public class NoticeMain extends AppCompatActivity  {
         // 1000 ms later.
         if (popupPush) {
             popupPush = false;
-            mTasks = new Runnable() {
+            popupTask = new Runnable() {
                 @Override
                 public void run() {
                     getPush();
                 }
             };
             // 1.0초 뒤에 Popup push info
-            handler.postDelayed(mTasks, 1000);
+            handler.postDelayed(popupTask, 1000);
         }
 
     }
@@ -190,7 +190,7 @@ public class NoticeMain extends AppCompatActivity  {
     @Override
     protected void onDestroy() {
         // A popup still pending would ask for the push setting on a closed screen.
-        handler.removeCallbacks(mTasks);
+        handler.removeCallbacks(popupTask);
         super.onDestroy();
     }
 
@@ -321,13 +321,13 @@ public class NoticeMain extends AppCompatActivity  {
     }
 
     public void AlertPush(String yn) {
-        String msg0 = getString(R.string.message_alert_push);
+        String pushMsg = getString(R.string.message_alert_push);
         String msg = "";
         // Any value other than "N", null included, picks the positive text.
         if (!"N".equals(yn)) {
-            msg = getString(R.string.message_alert_positive) + "\r\n" + msg0;
+            msg = getString(R.string.message_alert_positive) + "\r\n" + pushMsg;
         } else {
-            msg = getString(R.string.message_alert_negative) + "\r\n" + msg0;
+            msg = getString(R.string.message_alert_negative) + "\r\n" + pushMsg;
         }
         // The positive button saves "Y" and the negative button saves "N".
         MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
@@ -355,9 +355,9 @@ public class NoticeMain extends AppCompatActivity  {
 
         RequestBody requestApiKey = RequestBody.create(MediaType.parse("multipart/form-data"), apiKey);
         RequestBody requestDeviceUuid = RequestBody.create(MediaType.parse("multipart/form-data"), deviceInfo.getDeviceUuid().toString());
-        RequestBody requestpushValue = RequestBody.create(MediaType.parse("multipart/form-data"), pushValue);
+        RequestBody requestPushValue = RequestBody.create(MediaType.parse("multipart/form-data"), pushValue);
 
-        Call<ReceiveDataMessage> call = service.savePush(requestApiKey, requestDeviceUuid, requestpushValue);
+        Call<ReceiveDataMessage> call = service.savePush(requestApiKey, requestDeviceUuid, requestPushValue);
         call.enqueue(new retrofit2.Callback<ReceiveDataMessage>() {
             @Override
             public void onResponse(Call<ReceiveDataMessage> call, Response<ReceiveDataMessage> response) {
@@ -386,7 +386,7 @@ public class NoticeMain extends AppCompatActivity  {
         // Admins reply with send type "2" and other users ask with send type "1". Both use the
         // same input dialog field.
         if ("Y".equals(isClientAdmin)) {
-            DialogInterface.OnClickListener dileogListner =
+            DialogInterface.OnClickListener dialogListener =
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -399,9 +399,9 @@ public class NoticeMain extends AppCompatActivity  {
                             }
                         }
                     };
-            messageDialog.admin_send_message(dileogListner);
+            messageDialog.admin_send_message(dialogListener);
         } else {
-            DialogInterface.OnClickListener dileogListner =
+            DialogInterface.OnClickListener dialogListener =
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -414,7 +414,7 @@ public class NoticeMain extends AppCompatActivity  {
                             }
                         }
                     };
-            messageDialog.send_message(dileogListner);
+            messageDialog.send_message(dialogListener);
         }
     }
 

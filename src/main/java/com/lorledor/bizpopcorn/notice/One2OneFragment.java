@@ -154,11 +154,11 @@ public class One2OneFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            mListener.onPotato(v);
+            mListener.onItemClick(v);
         }
 
         public interface ClickListener {
-            void onPotato(View v);
+            void onItemClick(View v);
         }
     }
 
@@ -177,7 +177,7 @@ public class One2OneFragment extends Fragment {
             return new MessageViewHolder(v,
                     new MessageViewHolder.ClickListener() {
                         @Override
-                        public void onPotato(View v) {
+                        public void onItemClick(View v) {
                         }
                     });
         }

@@ -156,10 +156,10 @@ public class OneListFragment extends Fragment {
         }
         @Override
         public void onClick(View v) {
-            mListener.onPotato(v);
+            mListener.onItemClick(v);
         }
         public interface ClickListener {
-            void onPotato(View v);
+            void onItemClick(View v);
         }
     }
 
@@ -178,7 +178,7 @@ public class OneListFragment extends Fragment {
             return new MessageViewHolder(v,
                     new MessageViewHolder.ClickListener() {
                         @Override
-                        public void onPotato(View v) {
+                        public void onItemClick(View v) {
                         }
                     });
         }

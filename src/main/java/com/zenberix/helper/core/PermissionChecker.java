@@ -14,7 +14,7 @@ public class PermissionChecker {
         void call(String[] permissions);
     }
     public interface DeniedCallback{
-        void call(String[] deniedpermissions);
+        void call(String[] deniedPermissions);
     }
 
     private Context _context;

@@ -129,7 +129,7 @@ public class MainWebNavigationTest {
     public void bottomBarFabAndPopupButtonsDoTheirActions() {
         start();
         View popup = main.findViewById(R.id.layerPopup);
-        main.upToBottom();
+        main.upFromBottom();
         assertEquals(View.VISIBLE, popup.getVisibility());
         // home, back, forward, reload, exit (0: the bar has none)
         int[][] bars = {
