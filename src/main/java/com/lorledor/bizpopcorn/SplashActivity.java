@@ -117,7 +117,7 @@ public class SplashActivity extends AppCompatActivity {
             secondPermission = Manifest.permission.CAMERA;
         }
 
-        this.splashImage = (ImageView) findViewById(R.id.ivSplash);
+        this.splashImage = findViewById(R.id.ivSplash);
 
         String stSplash = AppUtils.GetSharedPreferences(this, "Splash");
         Bitmap bbm = null;

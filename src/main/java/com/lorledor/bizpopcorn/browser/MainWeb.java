@@ -136,19 +136,19 @@ public class MainWeb extends AppCompatActivity {
 
     // 알림창을 닫고 종료처리
     public void alertMessage(String body, boolean backToMain) {
-        MaterialDialog.SingleButtonCallback onCloseListener = (new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog.SingleButtonCallback onCloseListener = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 finish();
             }
-        });
+        };
         if (backToMain == false) {
-            onCloseListener = (new MaterialDialog.SingleButtonCallback() {
+            onCloseListener = new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                 }
-            });
+            };
         }
         dialogHelper.alertMessage(body, onCloseListener);
     }

@@ -201,8 +201,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Receipt is reported only for messageType "1". MessageAlert sends its own receipt for the
         // same seqNo when opened.
-        if ("1".equals((String)remoteMessage.get("messageType")) ){
-            sendReceiveInfo((String)remoteMessage.get("seqNo"));
+        if ("1".equals(remoteMessage.get("messageType")) ){
+            sendReceiveInfo(remoteMessage.get("seqNo"));
         }
     }
 

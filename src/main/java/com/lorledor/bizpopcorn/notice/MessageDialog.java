@@ -37,7 +37,7 @@ public class MessageDialog {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.send_notice, null);
 
-		editAnswer = (EditText) layout.findViewById(R.id.etAnswer);
+		editAnswer = layout.findViewById(R.id.etAnswer);
 
 		String dialogTitle = context.getResources().getString(R.string.question_title);
 
@@ -78,7 +78,7 @@ public class MessageDialog {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.send_notice, null);
 
-		editAnswer = (EditText) layout.findViewById(R.id.etAnswer);
+		editAnswer = layout.findViewById(R.id.etAnswer);
 
 		String dialogTitle = context.getResources().getString(R.string.answer_title);
 

@@ -44,19 +44,19 @@ public class NoticeDetailActivity extends AppCompatActivity {
         // Final so the dialog callback can still read it after onCreate returns.
         final String msg_path = i.getStringExtra("msg_path");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitle(title);
         loadBackdrop(msg_image);
-        TextView tvContents = (TextView) findViewById(R.id.tvContents);
+        TextView tvContents = findViewById(R.id.tvContents);
         tvContents.setText(contents);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,7 +100,7 @@ public class NoticeDetailActivity extends AppCompatActivity {
      * The argument is the msg_image URL, handed to Glide as given.
      */
     private void loadBackdrop(String imageUrl) {
-        final ImageView imageView = (ImageView) findViewById(R.id.backdrop);
+        final ImageView imageView = findViewById(R.id.backdrop);
 
         Glide.with(this)
                 .load(imageUrl)

@@ -388,10 +388,10 @@ public class NoticeListFragment extends Fragment {
             super(v);
             mView = v;
             mListener = listener;
-            mTextView1 = (TextView)v.findViewById(R.id.text1);
-            mTextView2 = (TextView)v.findViewById(R.id.text2);
-            mImageView = (ImageView)v.findViewById(R.id.avatar);
-            mCheckBox = (CheckBox)v.findViewById(R.id.cbsel);
+            mTextView1 = v.findViewById(R.id.text1);
+            mTextView2 = v.findViewById(R.id.text2);
+            mImageView = v.findViewById(R.id.avatar);
+            mCheckBox = v.findViewById(R.id.cbsel);
 
             mCheckBox.setOnClickListener(this);
             mImageView.setOnClickListener(this);

@@ -72,7 +72,7 @@ public class NoticeMain extends AppCompatActivity  {
             popupPush = true;
         }
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         isClientAdmin = AppUtils.GetSharedPreferences(this, "IsClientAdmin");
@@ -88,12 +88,12 @@ public class NoticeMain extends AppCompatActivity  {
         actionBar.setTitle(getString(R.string.notice));
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        viewPager = (ViewPager)findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         if (viewPager != null) {
             setupViewPager();
         }
 
-        fab = (FloatingActionButton)findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setVisibility(View.GONE);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,7 +129,7 @@ public class NoticeMain extends AppCompatActivity  {
             }
         });
 
-        tabLayout = (TabLayout)findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         // Non-admins have exactly two tabs, so the tabs are fixed. Admins can open more chat tabs,
         // so the strip scrolls.
@@ -141,7 +141,7 @@ public class NoticeMain extends AppCompatActivity  {
         }
 
         refreshing = false;
-        swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh = findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -154,7 +154,7 @@ public class NoticeMain extends AppCompatActivity  {
             }
         });
 
-        AppBarLayout appBarLayout = (AppBarLayout)findViewById(R.id.appbar);
+        AppBarLayout appBarLayout = findViewById(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
@@ -304,7 +304,7 @@ public class NoticeMain extends AppCompatActivity  {
                 if (response == null || response.body() == null) {
                     return;
                 }
-                ReceiveDataMessage receivedData = (ReceiveDataMessage)response.body();
+                ReceiveDataMessage receivedData = response.body();
                 // A result of "Y" means success. Any other result shows the server's own message.
                 if (!"Y".equals(receivedData.getResult())) {
                     alertHelper.alertMessage(receivedData.getMessage());
@@ -368,7 +368,7 @@ public class NoticeMain extends AppCompatActivity  {
                 if (response == null || response.body() == null) {
                     return;
                 }
-                ReceiveDataMessage receivedData = (ReceiveDataMessage)response.body();
+                ReceiveDataMessage receivedData = response.body();
                 if (!"Y".equals(receivedData.getResult())) {
                     alertHelper.alertMessage(receivedData.getMessage());
                 } else {
@@ -445,7 +445,7 @@ public class NoticeMain extends AppCompatActivity  {
                 if (response == null || response.body() == null) {
                     return;
                 }
-                ReceiveDataMessage receivedData = (ReceiveDataMessage)response.body();
+                ReceiveDataMessage receivedData = response.body();
                 if (!"Y".equals(receivedData.getResult())) {
                     alertHelper.alertMessage(receivedData.getMessage());
                 } else {
@@ -654,7 +654,7 @@ public class NoticeMain extends AppCompatActivity  {
                 if (response == null || response.body() == null) {
                     return;
                 }
-                ReceiveData receivedData = (ReceiveData)response.body();
+                ReceiveData receivedData = response.body();
                 if (!"Y".equals(receivedData.getResult())) {
                     AppUtils.PrintLogInfo("readPushList error: result " + receivedData.getResult());
                 } else {

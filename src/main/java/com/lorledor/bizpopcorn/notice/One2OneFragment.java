@@ -142,14 +142,14 @@ public class One2OneFragment extends Fragment {
             mView = v;
             mListener = listener;
 
-            mlayout1 = (LinearLayout) v.findViewById(R.id.layout1);
-            mlayout2 = (LinearLayout) v.findViewById(R.id.layout2);
-            mTextView1 = (TextView) v.findViewById(R.id.text1);
-            mTextView2 = (TextView) v.findViewById(R.id.text2);
-            mTextView3 = (TextView) v.findViewById(R.id.text3);
-            mTextView4 = (TextView) v.findViewById(R.id.text4);
-            mTextView5 = (TextView) v.findViewById(R.id.text5);
-            mTextView6 = (TextView) v.findViewById(R.id.text6);
+            mlayout1 = v.findViewById(R.id.layout1);
+            mlayout2 = v.findViewById(R.id.layout2);
+            mTextView1 = v.findViewById(R.id.text1);
+            mTextView2 = v.findViewById(R.id.text2);
+            mTextView3 = v.findViewById(R.id.text3);
+            mTextView4 = v.findViewById(R.id.text4);
+            mTextView5 = v.findViewById(R.id.text5);
+            mTextView6 = v.findViewById(R.id.text6);
         }
 
         @Override

@@ -149,10 +149,10 @@ public class OneListFragment extends Fragment {
             mView = v;
 
             mListener = listener;
-            mTextView1 = (TextView) v.findViewById(R.id.text1);
-            mTextView2 = (TextView) v.findViewById(R.id.text2);
-            mTextView3 = (TextView) v.findViewById(R.id.text3);
-            mTextView4 = (TextView) v.findViewById(R.id.text4);
+            mTextView1 = v.findViewById(R.id.text1);
+            mTextView2 = v.findViewById(R.id.text2);
+            mTextView3 = v.findViewById(R.id.text3);
+            mTextView4 = v.findViewById(R.id.text4);
         }
         @Override
         public void onClick(View v) {
