@@ -36,7 +36,6 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
-import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebBackForwardList;
@@ -168,10 +167,6 @@ public class MainWeb extends AppCompatActivity {
         webView.clearHistory();
         webView.clearCache(true);
         webView.clearView();
-        //컨테이너
-        LinearLayout layoutContainer = findViewById(R.id.layoutContainer);
-        //하단 라인
-        LinearLayout layoutLine = findViewById(R.id.layout_line_bottom);
         //버전
         versionCode = String.valueOf(101);
         versionName = "1.0";
@@ -468,7 +463,6 @@ public class MainWeb extends AppCompatActivity {
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-                MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                 DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 Uri uri = Uri.parse(url);
 
@@ -673,7 +667,6 @@ public class MainWeb extends AppCompatActivity {
     }
 
     public void kakaotalkLogin() {
-        String nSession = Session.getCurrentSession().getRefreshToken();
         // 로그인 호출
         Session.getCurrentSession().open(AuthType.KAKAO_TALK, MainWeb.this);
     }

@@ -613,7 +613,6 @@ public class NoticeMain extends AppCompatActivity  {
      */
     public void selectNotice(boolean mode) {
         FragmentManager fragmentMgr = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentMgr.beginTransaction();
         if (viewPager.getCurrentItem() == 0) {
             for(int i=0; i<fragmentMgr.getFragments().size(); i++) {
                 if (fragmentMgr.getFragments().get(i) instanceof NoticeListFragment) {
