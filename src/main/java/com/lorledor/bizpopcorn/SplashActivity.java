@@ -73,7 +73,7 @@ public class SplashActivity extends AppCompatActivity {
             finish();
         } else {
             setControl();
-            startLogin();
+            startSplashTimer();
         }
     }
 
@@ -206,7 +206,7 @@ public class SplashActivity extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void startLogin() {
+    public void startSplashTimer() {
         // Duration is parsed as whole seconds; a non-numeric value throws NumberFormatException.
         scheduleNext(Integer.valueOf(getResources().getString(R.string.Duration)));
     }
